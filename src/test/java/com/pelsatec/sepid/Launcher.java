@@ -109,9 +109,6 @@ public class Launcher {
     /** The n-th visible view with this id, in the showing dialogs first, latest first. */
     private View find(String name, int n) {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", pkg);
-        if (id == 0) {
-            id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "android");
-        }
         List<View> roots = new ArrayList<>();
         for (Dialog dialog : dialogs()) {
             roots.add(0, dialog.getWindow().getDecorView());
