@@ -3,7 +3,6 @@ package com.pelsatec.sepid;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +58,7 @@ public class FunctionTest {
         Host.settle();
 
         main.findViewById(R.id.app_exit).performClick();
-        last().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+        Host.lastDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
         assertTrue(Host.showing().isEmpty());
         assertTrue(new Function(main).userislogin());
 
@@ -77,7 +76,7 @@ public class FunctionTest {
             }
         });
         try {
-            last().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+            Host.lastDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
             fail("the process goes on");
         } catch (SecurityException expected) {
         } finally {
@@ -86,9 +85,5 @@ public class FunctionTest {
         assertEquals(0, exit[0]);
         assertTrue(main.isFinishing());
         assertEquals(0, new File(main.getDataDir(), "shared_prefs").listFiles().length);
-    }
-
-    private static View last() {
-        return Host.showing().get(Host.showing().size() - 1).getWindow().getDecorView();
     }
 }

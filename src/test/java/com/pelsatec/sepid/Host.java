@@ -41,7 +41,6 @@ final class Host {
     }
 
     /** Starts the manifest's launcher activity, as the home screen would. */
-    @SuppressWarnings("unchecked")
     static ActivityController<Activity> launch() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -82,6 +81,12 @@ final class Host {
             }
         }
         return dialogs;
+    }
+
+    /** The window of the dialog shown last. */
+    static View lastDialog() {
+        List<Dialog> dialogs = showing();
+        return dialogs.get(dialogs.size() - 1).getWindow().getDecorView();
     }
 
     /** The visible views under root, in layout order. */

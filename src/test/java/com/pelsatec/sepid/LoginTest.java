@@ -64,7 +64,7 @@ public class LoginTest {
         String code = WebService.sms(PHONE);
         enter(login, code.equals("0000") ? "1111" : "0000");
         assertTrue(Host.dialogSays("متاسفانه کد وارد شده اشتباه میباشد"));
-        Host.showing().get(Host.showing().size() - 1).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Host.lastDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals("", ((TextView) login.findViewById(R.id.login_input)).getText().toString());
 
         enter(login, code);
