@@ -68,6 +68,14 @@ public class WebService {
         server.start();
     }
 
+    /** Stops the service, as when the phone has no connection; start() brings it back. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     /** The code last sent by SMS to this phone, as its owner would read it. */
     public static String sms(String phone) {
         return sent.get(phone);

@@ -40,6 +40,7 @@ public class Login extends AppCompatActivity {
     private SweetAlertDialog v1wdi;
     private Function fun;
     private FancyButton v1submit;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +56,7 @@ public class Login extends AppCompatActivity {
         v1submit.setCustomTextFont("sans2n.ttf");
 
         fun = new Function((this));
+        requestQueue = Volley.newRequestQueue(this);
 
         getSupportActionBar().hide();
         Window window = getWindow();
@@ -93,6 +95,12 @@ public class Login extends AppCompatActivity {
         // The context is wrapped before attachment so Calligraphy can apply the fonts set in
         // layouts.
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
 
@@ -146,14 +154,14 @@ public class Login extends AppCompatActivity {
             return;
         }
         // The button stays disabled until a reply arrives, so one tap sends one request. It is
-        // enabled again on network errors, on a failed decode and in view_getcode.
+        // enabled again on the "un" reply, on network errors, on a failed decode and in
+        // view_getcode.
         v1submit.setEnabled(false);
         v1wdi.show();
         // The payload is IMEI, '↔', then the number, Base64-encoded, e.g.
         // "000000000000000↔09123456789" before encoding. The server splits on '↔'.
         final String dsms = fun.getIMEI() + "↔" + mbnnum;
         final String othmbnnum = fun.tocode(dsms);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest sr = new StringRequest(Request.Method.POST, "https://api.service.example/approid/ws/ws-pio.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -162,6 +170,7 @@ public class Login extends AppCompatActivity {
                 // "un" arrives as plain text. Every other reply is treated as Base64 and decoded
                 // in getway_getnumber.
                 if (response.equals("un")) {
+                    v1submit.setEnabled(true);
                     fun.showtoast("پیام", "متاسفانه شماره شما در سامانه ثیت نیست");
                 } else {
                     getway_getnumber(response, mbnnum);
@@ -198,7 +207,7 @@ public class Login extends AppCompatActivity {
         Log.e("cccc", mrd + "_");
         // The decoded reply must start with "u" to count as success. Anything else, including a
         // decode error text from tosrc, takes the error branch.
-        if (mrd.substring(0, 1).equals("u")) {
+        if (mrd.startsWith("u")) {
             SharedPreferences.Editor edt = spu.edit();
             // The phone is stored before switching views because the code step, and a later
             // restart in the "wfc" state, read it from preferences.
@@ -268,6 +277,7 @@ public class Login extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        v1wdi.dismiss();
                         new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText("خطایی بوجود آمده است").setContentText("خطای شماره 4\n" + error.toString()).show();
                     }
 
@@ -280,8 +290,7 @@ public class Login extends AppCompatActivity {
                 return params;
             }
         };
-        // A new RequestQueue is created on every call rather than reusing one.
-        Volley.newRequestQueue(getActivity()).add(sr);
+        requestQueue.add(sr);
     }
 
     private void getway_getcode(String response) {

@@ -39,6 +39,7 @@ public class MainActivity extends AppCompatActivity {
     private RecyclerView list ;
     private SweetAlertDialog pd;
     private Function fun;
+    private RequestQueue queue;
     String filestr="";
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,11 +93,17 @@ public class MainActivity extends AppCompatActivity {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
     private void get_data(){
 
         pd.show();
 
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        queue = Volley.newRequestQueue(MainActivity.this);
 
         StringRequest getRequest = new StringRequest(Request.Method.POST, Params.ws_sim,
                 new Response.Listener<String>()
@@ -107,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
 
                         Log.e("bbbbbbb",response+"-");
                         // parts: user name, fish list, attached files
-                        String rs[]=response.split("←");
+                        String rs[]=response.split("←",-1);
 
                         name.setText(fun.farsisazi(rs[0]));
                         Log.e("files",rs[2]);

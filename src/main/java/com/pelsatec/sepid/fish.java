@@ -38,6 +38,7 @@ public class fish extends AppCompatActivity {
     private TextView title;
     private Function fun;
     private String fid="",fname="";
+    private RequestQueue queue;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fish);
@@ -83,11 +84,17 @@ public class fish extends AppCompatActivity {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
     private void get_data(){
 
         pd.show();
 
-        RequestQueue queue = Volley.newRequestQueue(fish.this);
+        queue = Volley.newRequestQueue(fish.this);
 
         StringRequest getRequest = new StringRequest(Request.Method.POST, Params.ws_sim,
                 new Response.Listener<String>()

@@ -85,7 +85,11 @@ public class Launcher {
                 ((TextView) find(word[1], 1)).setText(word.length > 2 ? word[2] : "");
                 break;
             case "click":
-                find(word[1], word.length > 2 ? Integer.parseInt(word[2]) : 1).performClick();
+                View view = find(word[1], word.length > 2 ? Integer.parseInt(word[2]) : 1);
+                if (!view.isEnabled()) {
+                    throw new IllegalStateException(word[1] + " is disabled");
+                }
+                view.performClick();
                 break;
             case "back":
                 if (dialogs.isEmpty()) {

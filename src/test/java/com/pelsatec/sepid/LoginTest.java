@@ -1,6 +1,7 @@
 package com.pelsatec.sepid;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -79,15 +80,27 @@ public class LoginTest {
         enter(login, "09990000000");
         assertTrue(Host.dialogSays("متاسفانه شماره شما در سامانه ثیت نیست"));
         assertEquals("", prefs.getString("phone", ""));
+        assertTrue("another number can be sent", login.findViewById(R.id.login_submit).isEnabled());
     }
 
     @Test
-    public void reopenedInCodeStepRefusesCodeNotFourLong() throws Exception {
+    public void reopenedInCodeStepRefusesCodeNotFourLongAndReportsNoConnection() throws Exception {
         prefs.edit().putString("verlev", "wfc").putString("phone", PHONE).commit();
         Activity login = Host.launch().get();
         assertEquals("بررسی کد تایید", ((TextView) login.findViewById(R.id.login_submit)).getText().toString());
         enter(login, "12");
         assertTrue(Host.dialogSays("کد وارد شده اشتباه میباشد"));
+        Host.showing().forEach(Dialog::dismiss);
+
+        WebService.stop();
+        try {
+            enter(login, "1234");
+        } finally {
+            WebService.start();
+        }
+        assertEquals("only the error, no wait dialog", 1, Host.showing().size());
+        TextView message = Host.lastDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text);
+        assertTrue(message.getText().toString().startsWith("خطای شماره 4"));
     }
 
     @Test
