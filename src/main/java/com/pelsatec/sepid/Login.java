@@ -34,12 +34,12 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 @SuppressLint("NewApi")
 public class Login extends AppCompatActivity {
-    private TextView titr, v1dontsms, v1status;
-    private EditText v1tinpl;
+    private TextView titr, dontsms, status;
+    private EditText input;
     private SharedPreferences spu;
-    private SweetAlertDialog v1wdi;
+    private SweetAlertDialog pd;
     private Function fun;
-    private FancyButton v1submit;
+    private FancyButton submit;
     private RequestQueue requestQueue;
 
     @Override
@@ -48,14 +48,14 @@ public class Login extends AppCompatActivity {
         setContentView(R.layout.login);
 
         spu = getSharedPreferences("kgirbfeb", Context.MODE_PRIVATE);
-        v1status = findViewById(R.id.login_label);
+        status = findViewById(R.id.login_label);
         titr = findViewById(R.id.login_titr);
-        v1dontsms = findViewById(R.id.login_dont);
-        v1tinpl = findViewById(R.id.login_input);
-        v1submit = findViewById(R.id.login_submit);
-        v1submit.setCustomTextFont("sans2n.ttf");
+        dontsms = findViewById(R.id.login_dont);
+        input = findViewById(R.id.login_input);
+        submit = findViewById(R.id.login_submit);
+        submit.setCustomTextFont("sans2n.ttf");
 
-        fun = new Function((this));
+        fun = new Function(this);
         requestQueue = Volley.newRequestQueue(this);
 
         getSupportActionBar().hide();
@@ -82,9 +82,9 @@ public class Login extends AppCompatActivity {
         titr.setTypeface(tf);
 
 
-        v1wdi = new SweetAlertDialog(Login.this, SweetAlertDialog.PROGRESS_TYPE);
-        v1wdi.setTitleText("لطفا صبر کنید");
-        v1wdi.setContentText("در حال ارسال ...");
+        pd = new SweetAlertDialog(Login.this, SweetAlertDialog.PROGRESS_TYPE);
+        pd.setTitleText("لطفا صبر کنید");
+        pd.setContentText("در حال ارسال ...");
 
         make_login_view();
 
@@ -108,18 +108,18 @@ public class Login extends AppCompatActivity {
         // "wfc" is written by view_getcode, so reopening the screen after an SMS is sent shows
         // code entry instead of phone entry.
         if (spu.getString("verlev", "").equals("wfc")) {
-            v1status.setText("کد تایید برای شماره " + spu.getString("phone", "") + "پیامک شده است ");
-            v1submit.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-            v1submit.setText("بررسی کد تایید");
-            v1tinpl.setHint("کد تایید 4 رقمی");
-            v1submit.setOnClickListener(new View.OnClickListener() {
+            status.setText("کد تایید برای شماره " + spu.getString("phone", "") + "پیامک شده است ");
+            submit.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
+            submit.setText("بررسی کد تایید");
+            input.setHint("کد تایید 4 رقمی");
+            submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only the length is checked here. proc_getcode repeats that check, and the
                     // server judges the content.
-                    if (v1tinpl.getText().toString().length() == 4) {
-                        String phn = spu.getString("phone", "");
-                        proc_getcode(v1tinpl.getText().toString(), phn);
+                    if (input.getText().toString().length() == 4) {
+                        String phone = spu.getString("phone", "");
+                        proc_getcode(input.getText().toString(), phone);
                     } else {
                         SweetAlertDialog sw = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
                         sw.setTitleText("خطا");
@@ -129,24 +129,24 @@ public class Login extends AppCompatActivity {
                 }
             });
         } else {
-            v1dontsms.setVisibility(View.GONE);
-            v1status.setText("برای ورود یا ثبت نام لطفا شماره تلفن همراه خود را وارد نمایید");
-            v1tinpl.setHint("09xxxxxxxxx");
-            v1submit.setText("دریافت پیامک");
-            v1submit.setOnClickListener(new View.OnClickListener() {
+            dontsms.setVisibility(View.GONE);
+            status.setText("برای ورود یا ثبت نام لطفا شماره تلفن همراه خود را وارد نمایید");
+            input.setHint("09xxxxxxxxx");
+            submit.setText("دریافت پیامک");
+            submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    proc_getnumber(v1tinpl.getText().toString());
+                    proc_getnumber(input.getText().toString());
                 }
             });
         }
 
     }
 
-    private void proc_getnumber(final String mbnnum) {
+    private void proc_getnumber(final String phone) {
         // The number must be exactly 11 characters, which also rules out empty input. Digits are
         // not checked.
-        if (mbnnum.equals("") || mbnnum.length() != 11) {
+        if (phone.equals("") || phone.length() != 11) {
             SweetAlertDialog sw = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
             sw.setTitleText("خطا");
             sw.setContentText("شماره وارد شده اشتباه میباشد");
@@ -156,32 +156,32 @@ public class Login extends AppCompatActivity {
         // The button stays disabled until a reply arrives, so one tap sends one request. It is
         // enabled again on the "un" reply, on network errors, on a failed decode and in
         // view_getcode.
-        v1submit.setEnabled(false);
-        v1wdi.show();
+        submit.setEnabled(false);
+        pd.show();
         // The payload is IMEI, '↔', then the number, Base64-encoded, e.g.
         // "000000000000000↔09123456789" before encoding. The server splits on '↔'.
-        final String dsms = fun.getIMEI() + "↔" + mbnnum;
-        final String othmbnnum = fun.tocode(dsms);
+        final String data = fun.getIMEI() + "↔" + phone;
+        final String encoded = fun.tocode(data);
         StringRequest sr = new StringRequest(Request.Method.POST, "https://api.service.example/approid/ws/ws-pio.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                v1wdi.dismiss();
+                pd.dismiss();
                 Log.e("vvv", response);
                 // "un" arrives as plain text. Every other reply is treated as Base64 and decoded
                 // in getway_getnumber.
                 if (response.equals("un")) {
-                    v1submit.setEnabled(true);
+                    submit.setEnabled(true);
                     fun.showtoast("پیام", "متاسفانه شماره شما در سامانه ثیت نیست");
                 } else {
-                    getway_getnumber(response, mbnnum);
+                    getway_getnumber(response, phone);
                 }
             }
         },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        v1wdi.dismiss();
-                        v1submit.setEnabled(true);
+                        pd.dismiss();
+                        submit.setEnabled(true);
                         SweetAlertDialog sw = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
                         sw.setTitleText("متاسفیم");
                         sw.setContentText("عدم اتصال به اینترنت ... " + error.toString());
@@ -193,7 +193,7 @@ public class Login extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("type", "checkphone");
-                params.put("data", othmbnnum);
+                params.put("data", encoded);
                 return params;
             }
         };
@@ -202,26 +202,26 @@ public class Login extends AppCompatActivity {
         requestQueue.add(sr);
     }
 
-    private void getway_getnumber(String response, String mbnnum) {
-        String mrd = fun.tosrc(response);
-        Log.e("cccc", mrd + "_");
+    private void getway_getnumber(String response, String phone) {
+        String decoded = fun.tosrc(response);
+        Log.e("cccc", decoded + "_");
         // The decoded reply must start with "u" to count as success. Anything else, including a
         // decode error text from tosrc, takes the error branch.
-        if (mrd.startsWith("u")) {
+        if (decoded.startsWith("u")) {
             SharedPreferences.Editor edt = spu.edit();
             // The phone is stored before switching views because the code step, and a later
             // restart in the "wfc" state, read it from preferences.
-            edt.putString("phone", mbnnum);
+            edt.putString("phone", phone);
             edt.commit();
-            view_getcode(mrd.split("-")[0]);
+            view_getcode(decoded.split("-")[0]);
         } else {
-            v1submit.setEnabled(true);
+            submit.setEnabled(true);
             SweetAlertDialog sw = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
             sw.setTitleText("خطایی بوجود آمده است");
             sw.setContentText("خطایی به وجود آمده است لطفا بعدا اقدام نمایید - کد خطا 6");
             sw.show();
-            v1status.setText("خطایی به وجود آمده است لطفا بعدا اقدام نمایید");
-            v1status.setTextColor(getActivity().getResources().getColor(R.color.ghermez));
+            status.setText("خطایی به وجود آمده است لطفا بعدا اقدام نمایید");
+            status.setTextColor(getActivity().getResources().getColor(R.color.ghermez));
         }
     }
 
@@ -230,27 +230,27 @@ public class Login extends AppCompatActivity {
      * and a restart lead to proc_getcode.
      */
     private void view_getcode(String id) {
-        final String phn = spu.getString("phone", "");
-        v1dontsms.setText("کد فعالسازی به شماره " + phn + " ارسال شد");
-        v1dontsms.setVisibility(View.VISIBLE);
-        v1dontsms.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        v1tinpl.setText("");
+        final String phone = spu.getString("phone", "");
+        dontsms.setText("کد فعالسازی به شماره " + phone + " ارسال شد");
+        dontsms.setVisibility(View.VISIBLE);
+        dontsms.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        input.setText("");
         SharedPreferences.Editor edt = spu.edit();
         edt.putString("verlev", "wfc");
         edt.commit();
-        v1submit.setEnabled(true);
-        v1submit.setText("ثبت");
-        v1tinpl.setHint("کد تایید 4 رقمی");
-        v1submit.setOnClickListener(new View.OnClickListener() {
+        submit.setEnabled(true);
+        submit.setText("ثبت");
+        input.setHint("کد تایید 4 رقمی");
+        submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                proc_getcode(v1tinpl.getText().toString(), phn);
+                proc_getcode(input.getText().toString(), phone);
             }
         });
     }
 
 
-    private void proc_getcode(final String code, final String phn) {
+    private void proc_getcode(final String code, final String phone) {
         if (code.equals("") || code.length() != 4) {
             SweetAlertDialog sw = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
             sw.setTitleText("خطایی بوجود آمده است");
@@ -258,13 +258,13 @@ public class Login extends AppCompatActivity {
             sw.show();
             return;
         }
-        v1wdi.show();
-        final String data = fun.getIMEI() + "\u2194" + code + "\u2194" + phn;
-        final String othmbnnum = fun.tocode(data);
+        pd.show();
+        final String data = fun.getIMEI() + "\u2194" + code + "\u2194" + phone;
+        final String encoded = fun.tocode(data);
         StringRequest sr = new StringRequest(Request.Method.POST, "https://api.service.example/approid/ws/ws-pio.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                v1wdi.dismiss();
+                pd.dismiss();
                 // Replies shorter than 2 characters are rejected here, before getway_getcode reads
                 // the first character and splits on '↔'.
                 if (response.length() < 2) {
@@ -277,7 +277,7 @@ public class Login extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        v1wdi.dismiss();
+                        pd.dismiss();
                         new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText("خطایی بوجود آمده است").setContentText("خطای شماره 4\n" + error.toString()).show();
                     }
 
@@ -286,7 +286,7 @@ public class Login extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("type", "checkcode");
-                params.put("data", othmbnnum);
+                params.put("data", encoded);
                 return params;
             }
         };
@@ -298,21 +298,21 @@ public class Login extends AppCompatActivity {
         // means a wrong code, and any other value is an error. "ag" needs a second field after
         // '↔'.
         if (response.substring(0, 1).equals("a")) {
-            String[] mrd = response.split("↔");
-            if (mrd[0].equals("ag")) {
+            String[] parts = response.split("↔");
+            if (parts[0].equals("ag")) {
                 SharedPreferences.Editor edt = spu.edit();
                 // Any value other than "0" makes userislogin true on later launches. "com" moves
                 // verlev out of the code step.
-                edt.putString("fegrwd", mrd[1]);
+                edt.putString("fegrwd", parts[1]);
                 edt.putString("verlev", "com");
                 edt.commit();
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
-            } else if (mrd[0].equals("ad")) {
+            } else if (parts[0].equals("ad")) {
                 new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText("بروز خطا").setContentText("متاسفانه کد وارد شده اشتباه میباشد").setConfirmText("سعی مجدد").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
-                        v1tinpl.setText("");
+                        input.setText("");
                     }
                 }).show();
             } else {
