@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
 
                         if (rs[1].length()>6){
                             String ar[]=rs[1].split("∟");
-                            rva2 r=new rva2(ar);
+                            FishListAdapter r=new FishListAdapter(ar);
                             list.setAdapter(r);
                         }else {
                             fun.showtoast("پیام","هیچ فیش حقوقی برای شما ثبت نشده است");
@@ -156,10 +156,10 @@ public class MainActivity extends AppCompatActivity {
         {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("type","get_fish_list");
-                headers.put("uid",spu.getString(Params.spuseruid,"0"));
-                return headers;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("type","get_fish_list");
+                params.put("uid",spu.getString(Params.spuseruid,"0"));
+                return params;
             }
         };
 
@@ -168,20 +168,20 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public class rva2 extends RecyclerView.Adapter<MainActivity.rva2.MyViewHolder2> {
+    public class FishListAdapter extends RecyclerView.Adapter<MainActivity.FishListAdapter.MyViewHolder2> {
 
         private String[] list;
 
-        public rva2(String[] list){
+        public FishListAdapter(String[] list){
             this.list=list;
         }
 
         @Override
-        public rva2.MyViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public FishListAdapter.MyViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_main_list, parent, false);
 
-            return new rva2.MyViewHolder2(itemView);
+            return new FishListAdapter.MyViewHolder2(itemView);
         }
 
         public class MyViewHolder2 extends RecyclerView.ViewHolder {
@@ -196,23 +196,21 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(final rva2.MyViewHolder2 holder, int position) {
+        public void onBindViewHolder(final FishListAdapter.MyViewHolder2 holder, int position) {
 
 
             // fields: id, title parts, group
-            String a[]=list[position].split("↔");
+            final String a[]=list[position].split("↔");
 
             holder.name.setText(fun.farsisazi(a[1]+" - "+a[2]));
             holder.des.setText("گروه : "+a[3]);
-
-            final String tmp[]=a;
 
             holder.name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent i=new Intent(MainActivity.this,fish.class);
-                    i.putExtra("fid",tmp[0]);
-                    i.putExtra("fname",tmp[1]+" "+tmp[2]);
+                    i.putExtra("fid",a[0]);
+                    i.putExtra("fname",a[1]+" "+a[2]);
                     startActivity(i);
                 }
             });
@@ -221,8 +219,8 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     Intent i=new Intent(MainActivity.this,fish.class);
-                    i.putExtra("fid",tmp[0]);
-                    i.putExtra("fname",tmp[1]+" "+tmp[2]);
+                    i.putExtra("fid",a[0]);
+                    i.putExtra("fname",a[1]+" "+a[2]);
                     startActivity(i);
                 }
             });

@@ -50,7 +50,7 @@ public class files extends AppCompatActivity {
         list.setItemAnimator(new DefaultItemAnimator());
 
         String ar[]=val.split("↑");
-        rva2 r=new rva2(ar);
+        FilesAdapter r=new FilesAdapter(ar);
         list.setAdapter(r);
     }
 
@@ -59,20 +59,20 @@ public class files extends AppCompatActivity {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
-    public class rva2 extends RecyclerView.Adapter<files.rva2.MyViewHolder2> {
+    public class FilesAdapter extends RecyclerView.Adapter<files.FilesAdapter.MyViewHolder2> {
 
         private String[] list;
 
-        public rva2(String[] list){
+        public FilesAdapter(String[] list){
             this.list=list;
         }
 
         @Override
-        public files.rva2.MyViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public files.FilesAdapter.MyViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.files_row, parent, false);
 
-            return new files.rva2.MyViewHolder2(itemView);
+            return new files.FilesAdapter.MyViewHolder2(itemView);
         }
 
         public class MyViewHolder2 extends RecyclerView.ViewHolder {
@@ -86,7 +86,7 @@ public class files extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(final files.rva2.MyViewHolder2 holder, final int position) {
+        public void onBindViewHolder(final files.FilesAdapter.MyViewHolder2 holder, final int position) {
 
             holder.name.setText(list[position]);
             holder.name.setOnClickListener(new View.OnClickListener(){

@@ -105,7 +105,7 @@ public class fish extends AppCompatActivity {
                         Log.e("Ggggg",response+"F");
                         if (response.length()>6) {
                             String ar[] = response.split("∟");
-                            rva2 r = new rva2(ar);
+                            FishDataAdapter r = new FishDataAdapter(ar);
                             list.setAdapter(r);
                         }else {
                             fun.showtoast("پیام","هیچ اطلاعاتی یافت نشد");
@@ -123,11 +123,11 @@ public class fish extends AppCompatActivity {
         {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("type","get_fish_data");
-                headers.put("uid",spu.getString(Params.spuseruid,"0"));
-                headers.put("fid",fid);
-                return headers;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("type","get_fish_data");
+                params.put("uid",spu.getString(Params.spuseruid,"0"));
+                params.put("fid",fid);
+                return params;
             }
         };
 
@@ -136,20 +136,20 @@ public class fish extends AppCompatActivity {
 
     }
 
-    public class rva2 extends RecyclerView.Adapter<fish.rva2.MyViewHolder2> {
+    public class FishDataAdapter extends RecyclerView.Adapter<fish.FishDataAdapter.MyViewHolder2> {
 
         private String[] list;
 
-        public rva2(String[] list){
+        public FishDataAdapter(String[] list){
             this.list=list;
         }
 
         @Override
-        public fish.rva2.MyViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public fish.FishDataAdapter.MyViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_fish_data, parent, false);
 
-            return new fish.rva2.MyViewHolder2(itemView);
+            return new fish.FishDataAdapter.MyViewHolder2(itemView);
         }
 
         public class MyViewHolder2 extends RecyclerView.ViewHolder {
@@ -164,7 +164,7 @@ public class fish extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(final fish.rva2.MyViewHolder2 holder, int position) {
+        public void onBindViewHolder(final fish.FishDataAdapter.MyViewHolder2 holder, int position) {
             String a[]=list[position].split("↔");
             holder.name.setText(a[5]);
             holder.value.setText(fun.change_adad(a[6])+" "+a[10]);
