@@ -28,7 +28,7 @@ public class Function {
 
     public Function(Context context) {
         this.mcontext = context;
-        this.spu = this.mcontext.getSharedPreferences("kgirbfeb", 0);
+        this.spu = this.mcontext.getSharedPreferences("kgirbfeb", Context.MODE_PRIVATE);
         this.accid = this.spu.getString("fegrwd", "0");
     }
 
@@ -41,11 +41,11 @@ public class Function {
     }
 
     /**
-     * Base64 with flag 0 wraps long output and adds a trailing newline. For example, "ab" becomes
+     * Base64.DEFAULT wraps long output and adds a trailing newline. For example, "ab" becomes
      * "YWI=\n". Bytes come from the platform default charset.
      */
     public String tocode(String txtsrc) {
-        return android.util.Base64.encodeToString(txtsrc.toString().getBytes(), 0);
+        return Base64.encodeToString(txtsrc.getBytes(), Base64.DEFAULT);
     }
 
     /**
@@ -55,7 +55,7 @@ public class Function {
     public String tosrc(String txtsrc) {
         String result;
         try {
-            result = new String(Base64.decode(txtsrc, 0));
+            result = new String(Base64.decode(txtsrc, Base64.DEFAULT));
         } catch (Exception e) {
             result = e.toString();
         }
@@ -131,7 +131,7 @@ public class Function {
     }
 
     public void Sign_out() {
-        new SweetAlertDialog(this.mcontext, 3)
+        new SweetAlertDialog(this.mcontext, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("خروج از حساب کاربری")
                 .setContentText("آیا مایلید از حساب کاربری خود خارج شوید؟")
                 .setConfirmText("بله خارج شو")

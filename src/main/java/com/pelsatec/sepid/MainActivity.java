@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        spu =getSharedPreferences(Params.spuser,0);
+        spu =getSharedPreferences(Params.spuser,Context.MODE_PRIVATE);
 
         title=findViewById(R.id.main_title);
         name=findViewById(R.id.main_name);
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }catch (Exception e){}
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         }
 

@@ -43,7 +43,7 @@ public class fish extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fish);
 
-        spu =getSharedPreferences(Params.spuser,0);
+        spu =getSharedPreferences(Params.spuser,Context.MODE_PRIVATE);
         fun=new Function(fish.this);
 
         Bundle b=getIntent().getExtras();
@@ -65,7 +65,7 @@ public class fish extends AppCompatActivity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }catch (Exception e){}
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         }
 
