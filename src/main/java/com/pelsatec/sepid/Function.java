@@ -69,8 +69,8 @@ public class Function {
      * they are. For example, "105" becomes "۱۰۵".
      */
     public String farsisazi(String rowstr) {
-        char[] pcno = {'۰', '۱', '۲', '۳', '۴', '۵', '۶', '۷', '۸', '۹'};
-        return rowstr.replace("0", "" + pcno[0]).replace("1", "" + pcno[1]).replace("2", "" + pcno[2]).replace("3", "" + pcno[3]).replace("4", "" + pcno[4]).replace("5", "" + pcno[5]).replace("6", "" + pcno[6]).replace("7", "" + pcno[7]).replace("8", "" + pcno[8]).replace("9", "" + pcno[9]);
+        char[] persianDigits = {'۰', '۱', '۲', '۳', '۴', '۵', '۶', '۷', '۸', '۹'};
+        return rowstr.replace('0', persianDigits[0]).replace('1', persianDigits[1]).replace('2', persianDigits[2]).replace('3', persianDigits[3]).replace('4', persianDigits[4]).replace('5', persianDigits[5]).replace('6', persianDigits[6]).replace('7', persianDigits[7]).replace('8', persianDigits[8]).replace('9', persianDigits[9]);
     }
 
     /**
@@ -100,12 +100,12 @@ public class Function {
      * Input must parse as a long, or NumberFormatException is thrown. For example, "1234567"
      * becomes "1,234,567", then "۱,۲۳۴,۵۶۷". The separator follows the default locale.
      */
-    public String change_adad(String buyprc) {
+    public String change_adad(String number) {
         DecimalFormat decimal = new DecimalFormat("#,###.###");
         decimal.setGroupingSize(3);
-        String prc = decimal.format(Long.parseLong(buyprc));
-        char[] pcno = {'۰', '۱', '۲', '۳', '۴', '۵', '۶', '۷', '۸', '۹'};
-        return prc.replace("0", "" + pcno[0]).replace("1", "" + pcno[1]).replace("2", "" + pcno[2]).replace("3", "" + pcno[3]).replace("4", "" + pcno[4]).replace("5", "" + pcno[5]).replace("6", "" + pcno[6]).replace("7", "" + pcno[7]).replace("8", "" + pcno[8]).replace("9", "" + pcno[9]);
+        String grouped = decimal.format(Long.parseLong(number));
+        char[] persianDigits = {'۰', '۱', '۲', '۳', '۴', '۵', '۶', '۷', '۸', '۹'};
+        return grouped.replace('0', persianDigits[0]).replace('1', persianDigits[1]).replace('2', persianDigits[2]).replace('3', persianDigits[3]).replace('4', persianDigits[4]).replace('5', persianDigits[5]).replace('6', persianDigits[6]).replace('7', persianDigits[7]).replace('8', persianDigits[8]).replace('9', persianDigits[9]);
     }
 
     public String group_add(String instr) {
