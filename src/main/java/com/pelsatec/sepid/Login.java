@@ -34,12 +34,12 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 @SuppressLint("NewApi")
 public class Login extends AppCompatActivity {
-    private TextView titr, dontsms, status;
-    private EditText input;
+    private TextView titr, v1dontsms, v1status;
+    private EditText v1input;
     private SharedPreferences spu;
     private SweetAlertDialog pd;
     private Function fun;
-    private FancyButton submit;
+    private FancyButton v1submit;
     private RequestQueue requestQueue;
 
     @Override
@@ -48,12 +48,12 @@ public class Login extends AppCompatActivity {
         setContentView(R.layout.login);
 
         spu = getSharedPreferences("kgirbfeb", Context.MODE_PRIVATE);
-        status = findViewById(R.id.login_label);
+        v1status = findViewById(R.id.login_label);
         titr = findViewById(R.id.login_titr);
-        dontsms = findViewById(R.id.login_dont);
-        input = findViewById(R.id.login_input);
-        submit = findViewById(R.id.login_submit);
-        submit.setCustomTextFont("sans2n.ttf");
+        v1dontsms = findViewById(R.id.login_dont);
+        v1input = findViewById(R.id.login_input);
+        v1submit = findViewById(R.id.login_submit);
+        v1submit.setCustomTextFont("sans2n.ttf");
 
         fun = new Function(this);
         requestQueue = Volley.newRequestQueue(this);
@@ -108,18 +108,18 @@ public class Login extends AppCompatActivity {
         // "wfc" is written by view_getcode, so reopening the screen after an SMS is sent shows
         // code entry instead of phone entry.
         if (spu.getString("verlev", "").equals("wfc")) {
-            status.setText("کد تایید برای شماره " + spu.getString("phone", "") + "پیامک شده است ");
-            submit.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-            submit.setText("بررسی کد تایید");
-            input.setHint("کد تایید 4 رقمی");
-            submit.setOnClickListener(new View.OnClickListener() {
+            v1status.setText("کد تایید برای شماره " + spu.getString("phone", "") + "پیامک شده است ");
+            v1submit.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
+            v1submit.setText("بررسی کد تایید");
+            v1input.setHint("کد تایید 4 رقمی");
+            v1submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only the length is checked here. proc_getcode repeats that check, and the
                     // server judges the content.
-                    if (input.getText().toString().length() == 4) {
+                    if (v1input.getText().toString().length() == 4) {
                         String phone = spu.getString("phone", "");
-                        proc_getcode(input.getText().toString(), phone);
+                        proc_getcode(v1input.getText().toString(), phone);
                     } else {
                         SweetAlertDialog sw = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
                         sw.setTitleText("خطا");
@@ -129,14 +129,14 @@ public class Login extends AppCompatActivity {
                 }
             });
         } else {
-            dontsms.setVisibility(View.GONE);
-            status.setText("برای ورود یا ثبت نام لطفا شماره تلفن همراه خود را وارد نمایید");
-            input.setHint("09xxxxxxxxx");
-            submit.setText("دریافت پیامک");
-            submit.setOnClickListener(new View.OnClickListener() {
+            v1dontsms.setVisibility(View.GONE);
+            v1status.setText("برای ورود یا ثبت نام لطفا شماره تلفن همراه خود را وارد نمایید");
+            v1input.setHint("09xxxxxxxxx");
+            v1submit.setText("دریافت پیامک");
+            v1submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    proc_getnumber(input.getText().toString());
+                    proc_getnumber(v1input.getText().toString());
                 }
             });
         }
@@ -156,7 +156,7 @@ public class Login extends AppCompatActivity {
         // The button stays disabled until a reply arrives, so one tap sends one request. It is
         // enabled again on the "un" reply, on network errors, on a failed decode and in
         // view_getcode.
-        submit.setEnabled(false);
+        v1submit.setEnabled(false);
         pd.show();
         // The payload is IMEI, '↔', then the number, Base64-encoded, e.g.
         // "000000000000000↔09123456789" before encoding. The server splits on '↔'.
@@ -170,7 +170,7 @@ public class Login extends AppCompatActivity {
                 // "un" arrives as plain text. Every other reply is treated as Base64 and decoded
                 // in getway_getnumber.
                 if (response.equals("un")) {
-                    submit.setEnabled(true);
+                    v1submit.setEnabled(true);
                     fun.showtoast("پیام", "متاسفانه شماره شما در سامانه ثیت نیست");
                 } else {
                     getway_getnumber(response, phone);
@@ -181,7 +181,7 @@ public class Login extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         pd.dismiss();
-                        submit.setEnabled(true);
+                        v1submit.setEnabled(true);
                         SweetAlertDialog sw = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
                         sw.setTitleText("متاسفیم");
                         sw.setContentText("عدم اتصال به اینترنت ... " + error.toString());
@@ -215,13 +215,13 @@ public class Login extends AppCompatActivity {
             edt.commit();
             view_getcode(decoded.split("-")[0]);
         } else {
-            submit.setEnabled(true);
+            v1submit.setEnabled(true);
             SweetAlertDialog sw = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
             sw.setTitleText("خطایی بوجود آمده است");
             sw.setContentText("خطایی به وجود آمده است لطفا بعدا اقدام نمایید - کد خطا 6");
             sw.show();
-            status.setText("خطایی به وجود آمده است لطفا بعدا اقدام نمایید");
-            status.setTextColor(getActivity().getResources().getColor(R.color.ghermez));
+            v1status.setText("خطایی به وجود آمده است لطفا بعدا اقدام نمایید");
+            v1status.setTextColor(getActivity().getResources().getColor(R.color.ghermez));
         }
     }
 
@@ -231,20 +231,20 @@ public class Login extends AppCompatActivity {
      */
     private void view_getcode(String id) {
         final String phone = spu.getString("phone", "");
-        dontsms.setText("کد فعالسازی به شماره " + phone + " ارسال شد");
-        dontsms.setVisibility(View.VISIBLE);
-        dontsms.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-        input.setText("");
+        v1dontsms.setText("کد فعالسازی به شماره " + phone + " ارسال شد");
+        v1dontsms.setVisibility(View.VISIBLE);
+        v1dontsms.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        v1input.setText("");
         SharedPreferences.Editor edt = spu.edit();
         edt.putString("verlev", "wfc");
         edt.commit();
-        submit.setEnabled(true);
-        submit.setText("ثبت");
-        input.setHint("کد تایید 4 رقمی");
-        submit.setOnClickListener(new View.OnClickListener() {
+        v1submit.setEnabled(true);
+        v1submit.setText("ثبت");
+        v1input.setHint("کد تایید 4 رقمی");
+        v1submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                proc_getcode(input.getText().toString(), phone);
+                proc_getcode(v1input.getText().toString(), phone);
             }
         });
     }
@@ -312,7 +312,7 @@ public class Login extends AppCompatActivity {
                 new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText("بروز خطا").setContentText("متاسفانه کد وارد شده اشتباه میباشد").setConfirmText("سعی مجدد").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
-                        input.setText("");
+                        v1input.setText("");
                     }
                 }).show();
             } else {
